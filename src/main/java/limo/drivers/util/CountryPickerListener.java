@@ -1,0 +1,5 @@
+package limo.drivers.util;
+
+public interface CountryPickerListener {
+    public void onSelectCountry(String name, String code, String dialCode);
+}
