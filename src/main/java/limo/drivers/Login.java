@@ -184,6 +184,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
 
         carLicensePick = (ImageView) findViewById(R.id.car_license_pick);
+        driverLicensePick = (ImageView) findViewById(R.id.driver_license_pick);
         carPicturePick = (ImageView) findViewById(R.id.car_picture_pick);
 
         road_permit_image = (ImageView) findViewById(R.id.road_permit_image);
