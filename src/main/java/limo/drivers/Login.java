@@ -482,9 +482,6 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             imgType = 10;
             photoChooseOption();
         }
-        if (view.getId() == R.id.country_flag) {
-            openCountryCodePicker();
-        }
         if (view.getId() == R.id.register) {
             name = userName.getText().toString().trim();
             email = userEmail.getText().toString().trim();
@@ -769,14 +766,14 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                     entity.addPart("driver_license_pic", new FileBody(_1mFileTemp));
                 }
                 if (_2mFileTemp.length() == 0) {
-                    entity.addPart(" driver_car_pic", new StringBody(""));
-                } else {
-                    entity.addPart(" driver_car_pic", new FileBody(_2mFileTemp));
-                }
-                if (_3mFileTemp.length() == 0) {
                     entity.addPart("driver_car_license_pic", new StringBody(""));
                 } else {
-                    entity.addPart("driver_car_license_pic", new FileBody(_3mFileTemp));
+                    entity.addPart("driver_car_license_pic", new FileBody(_2mFileTemp));
+                }
+                if (_3mFileTemp.length() == 0) {
+                    entity.addPart("driver_car_pic", new StringBody(""));
+                } else {
+                    entity.addPart("driver_car_pic", new FileBody(_3mFileTemp));
                 }
 
                 httppost.setEntity(entity);

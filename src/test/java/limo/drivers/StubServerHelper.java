@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -109,11 +110,15 @@ public final class StubServerHelper {
         }
     }
 
-    /** Waits for a dialog other than a progress dialog and returns its message. */
+    /** Waits for an alert (not a progress dialog) to show and returns it. */
+    public static AlertDialog waitForDialog() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for an alert to show, closes it and returns its message. */
     public static String waitForAlert() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = waitForDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         dialog.dismiss();
         return message;
