@@ -152,6 +152,15 @@ public final class StubServerHelper {
         return waitForNext(login, LandingActivity.class);
     }
 
+    /** The next service the app started of that type; those of other types before it are passed over. */
+    public static Intent nextService(Class<?> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+        return intent;
+    }
+
     /** Waits until the activity starts another and returns that one, created and resumed. */
     public static <T extends Activity> T waitForNext(Activity from, Class<T> type) throws Exception {
         final Intent[] next = new Intent[1];
