@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -87,9 +88,18 @@ public final class StubServerHelper {
     }
 
     public static String call(String method, String path) throws IOException {
+        return call(method, path, "");
+    }
+
+    /** A request of the test's own, straight to the stub server (e.g. a login from another device). */
+    public static String call(String method, String path, String form) throws IOException {
         URL url = new URL("http://127.0.0.1:" + System.getProperty("stub.http.port") + path);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(method);
+        if (!form.isEmpty()) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } finally {
@@ -108,6 +118,11 @@ public final class StubServerHelper {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the progress dialog of a request is gone: its answer has been handled. */
+    public static void waitForResponse() throws Exception {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     /** Waits for an alert (not a progress dialog) to show and returns it. */
@@ -143,9 +158,12 @@ public final class StubServerHelper {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** Logs the seeded driver in through the real Login and returns the screen it opens. */
+    /** Logs a driver in through the real Login and returns the screen it opens. */
     public static LandingActivity login(String phone, String password) throws Exception {
-        Login login = (Login) startApp();
+        return login((Login) startApp(), phone, password);
+    }
+
+    public static LandingActivity login(Login login, String phone, String password) throws Exception {
         ((EditText) login.findViewById(R.id.user_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.user_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
