@@ -44,7 +44,9 @@ public class Home extends Fragment {
         if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_FOR_LOCATION);
         } else {
-            tracker = new GPSTracker(getActivity());
+            if (tracker == null) {
+                tracker = new GPSTracker(getActivity());
+            }
             if (!tracker.canGetLocation()) {
                 tracker.showSettingsAlert();
             }
