@@ -30,21 +30,17 @@ public class CarDetailTest {
         return detail;
     }
 
-    private static String text(CarDetail detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void carDetailShowsTheDriversVehicle() throws Exception {
         CarDetail car = open(StubServerHelper.login("9876543210", "drive1234"), R.id.btnCarDetail);
-        assertEquals(car.getString(R.string.car_detail), text(car, R.id.title));
-        assertEquals(car.getString(R.string.car_make), text(car, R.id.make_text));
-        assertEquals("Toyota Etios", text(car, R.id.car_make));
-        assertEquals("Sedan", text(car, R.id.car_type));
-        assertEquals("4", text(car, R.id.capacity));
-        assertEquals("DL-0420110012345", text(car, R.id.plate));
-        assertEquals("INS-7788-2231", text(car, R.id.insurance));
-        assertEquals("2027-03-31", text(car, R.id.expiry_date));
+        assertEquals(car.getString(R.string.car_detail), StubServerHelper.text(car, R.id.title));
+        assertEquals(car.getString(R.string.car_make), StubServerHelper.text(car, R.id.make_text));
+        assertEquals("Toyota Etios", StubServerHelper.text(car, R.id.car_make));
+        assertEquals("Sedan", StubServerHelper.text(car, R.id.car_type));
+        assertEquals("4", StubServerHelper.text(car, R.id.capacity));
+        assertEquals("DL-0420110012345", StubServerHelper.text(car, R.id.plate));
+        assertEquals("INS-7788-2231", StubServerHelper.text(car, R.id.insurance));
+        assertEquals("2027-03-31", StubServerHelper.text(car, R.id.expiry_date));
         assertFalse(car.findViewById(R.id.rating_layout).isShown());
     }
 
@@ -55,23 +51,23 @@ public class CarDetailTest {
         LandingActivity landing = StubServerHelper.login(login, "9000011111", "newdriver1");
         CarDetail car = open(landing, R.id.btnCarDetail);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertEquals("", text(car, R.id.car_make));
-        assertEquals("", text(car, R.id.expiry_date));
+        assertEquals("", StubServerHelper.text(car, R.id.car_make));
+        assertEquals("", StubServerHelper.text(car, R.id.expiry_date));
     }
 
     @Test
     public void statisticsAreComputedByTheServerFromItsRides() throws Exception {
         CarDetail stats = open(StubServerHelper.login("9876543210", "drive1234"), R.id.btnStatistics);
-        assertEquals(stats.getString(R.string.statistics), text(stats, R.id.title));
-        assertEquals(stats.getString(R.string.total_earning), text(stats, R.id.make_text));
-        assertEquals("RS1805.50", text(stats, R.id.car_make));
-        assertEquals("RS420", text(stats, R.id.plate));
-        assertEquals("RS420", text(stats, R.id.insurance));
-        assertEquals("4", text(stats, R.id.expiry_date));
+        assertEquals(stats.getString(R.string.statistics), StubServerHelper.text(stats, R.id.title));
+        assertEquals(stats.getString(R.string.total_earning), StubServerHelper.text(stats, R.id.make_text));
+        assertEquals("RS1805.50", StubServerHelper.text(stats, R.id.car_make));
+        assertEquals("RS420", StubServerHelper.text(stats, R.id.plate));
+        assertEquals("RS420", StubServerHelper.text(stats, R.id.insurance));
+        assertEquals("4", StubServerHelper.text(stats, R.id.expiry_date));
         assertEquals(4.0f, ((RatingBar) stats.findViewById(R.id.rating)).getRating(), 0.01f);
         for (int id : new int[]{R.id.car_type, R.id.capacity}) {
-            double value = Double.parseDouble(text(stats, id).substring(2));
-            assertTrue(text(stats, id), value >= 420 && value <= 1805.50);
+            double value = Double.parseDouble(StubServerHelper.text(stats, id).substring(2));
+            assertTrue(StubServerHelper.text(stats, id), value >= 420 && value <= 1805.50);
         }
         assertTrue(stats.findViewById(R.id.rating_layout).isShown());
     }

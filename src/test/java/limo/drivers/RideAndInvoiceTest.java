@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,10 +21,6 @@ import limo.drivers.util.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideAndInvoiceTest {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void rideDetailShowsTheRide() throws Exception {
@@ -44,16 +39,16 @@ public class RideAndInvoiceTest {
         new PrefsHelper(RuntimeEnvironment.getApplication()).savePref("vehicle_reg_no", "DL 01 AB 1234");
         RideHistoryDetail detail = Robolectric.buildActivity(RideHistoryDetail.class,
                 new Intent().putExtra("appointment_id", model)).setup().get();
-        assertEquals("Booking ID: 501", text(detail, R.id.booking_id));
-        assertEquals("Connaught Place, New Delhi", text(detail, R.id.pick_up_address));
-        assertEquals("Indira Gandhi International Airport, New Delhi", text(detail, R.id.drop_off_address));
-        assertEquals("1H", text(detail, R.id.speed));
-        assertEquals("Anita Sharma", text(detail, R.id.driver_name));
-        assertEquals(CommonMethods.getConvertedDate(ride.getString("created_dt")), text(detail, R.id.booking_date));
-        assertEquals("18.45 km", text(detail, R.id.distance));
-        assertEquals("Payment type:- Cash", text(detail, R.id.payment_type));
-        assertEquals("RS420", text(detail, R.id.base_fare));
-        assertEquals("DL 01 AB 1234", text(detail, R.id.car_number));
+        assertEquals("Booking ID: 501", StubServerHelper.text(detail, R.id.booking_id));
+        assertEquals("Connaught Place, New Delhi", StubServerHelper.text(detail, R.id.pick_up_address));
+        assertEquals("Indira Gandhi International Airport, New Delhi", StubServerHelper.text(detail, R.id.drop_off_address));
+        assertEquals("1H", StubServerHelper.text(detail, R.id.speed));
+        assertEquals("Anita Sharma", StubServerHelper.text(detail, R.id.driver_name));
+        assertEquals(CommonMethods.getConvertedDate(ride.getString("created_dt")), StubServerHelper.text(detail, R.id.booking_date));
+        assertEquals("18.45 km", StubServerHelper.text(detail, R.id.distance));
+        assertEquals("Payment type:- Cash", StubServerHelper.text(detail, R.id.payment_type));
+        assertEquals("RS420", StubServerHelper.text(detail, R.id.base_fare));
+        assertEquals("DL 01 AB 1234", StubServerHelper.text(detail, R.id.car_number));
     }
 
     @Test
@@ -66,12 +61,12 @@ public class RideAndInvoiceTest {
         Invoice invoice = Robolectric.buildActivity(Invoice.class).setup().get();
         assertEquals(LatLongService.class.getName(), StubServerHelper.nextService(LatLongService.class).getComponent().getClassName());
         StubServerHelper.waitForResponse();
-        assertEquals("Booking ID: 502", text(invoice, R.id.booking_id));
-        assertEquals("Cyber City, Gurugram", text(invoice, R.id.drop_off_address));
-        assertEquals("0H : 50M", text(invoice, R.id.duration));
-        assertEquals("RS 615.50", text(invoice, R.id.balance));
-        assertEquals("32", text(invoice, R.id.speed));
-        assertEquals("26.3 km", text(invoice, R.id.distance));
+        assertEquals("Booking ID: 502", StubServerHelper.text(invoice, R.id.booking_id));
+        assertEquals("Cyber City, Gurugram", StubServerHelper.text(invoice, R.id.drop_off_address));
+        assertEquals("0H : 50M", StubServerHelper.text(invoice, R.id.duration));
+        assertEquals("RS 615.50", StubServerHelper.text(invoice, R.id.balance));
+        assertEquals("32", StubServerHelper.text(invoice, R.id.speed));
+        assertEquals("26.3 km", StubServerHelper.text(invoice, R.id.distance));
 
         invoice.findViewById(R.id.finish).performClick();
         assertEquals("Please select rating", ShadowToast.getTextOfLatestToast());

@@ -19,10 +19,6 @@ import limo.drivers.util.PrefsHelper;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static WalletMain openWallet(LandingActivity landing) throws Exception {
         landing.findViewById(R.id.btnWallet).performClick();
         WalletMain wallet = StubServerHelper.waitForNext(landing, WalletMain.class);
@@ -37,14 +33,14 @@ public class WalletTest {
         assertTrue(list.getAdapter() instanceof WalletAdapterAdded);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Ride payment", text(row, R.id.tvMessage));
-        assertTrue(text(row, R.id.tvTransactionId).endsWith("TXN10021"));
-        assertTrue(text(row, R.id.tvAppointmentId).endsWith("502"));
+        assertEquals("Ride payment", StubServerHelper.text(row, R.id.tvMessage));
+        assertTrue(StubServerHelper.text(row, R.id.tvTransactionId).endsWith("TXN10021"));
+        assertTrue(StubServerHelper.text(row, R.id.tvAppointmentId).endsWith("502"));
         String created = StubServerHelper.state().getJSONArray("wallet").getJSONObject(0).getString("created_dt");
-        assertEquals(CommonMethods.getConvertedDate(created), text(row, R.id.tvDate));
-        assertEquals("SAR615.50", text(row, R.id.tvAmount));
+        assertEquals(CommonMethods.getConvertedDate(created), StubServerHelper.text(row, R.id.tvDate));
+        assertEquals("SAR615.50", StubServerHelper.text(row, R.id.tvAmount));
         int addedColor = ((TextView) row.findViewById(R.id.tvAmount)).getCurrentTextColor();
-        assertEquals("731.50", text(wallet.findViewById(android.R.id.content), R.id.tvCurrencyValue));
+        assertEquals("731.50", StubServerHelper.text(wallet, R.id.tvCurrencyValue));
         assertEquals("731.50", new PrefsHelper(wallet).getPref("wallet_balance", ""));
 
         wallet.findViewById(R.id.btnDeducted).performClick();
@@ -52,8 +48,8 @@ public class WalletTest {
         assertTrue(list.getAdapter() instanceof WalletAdapterDeducted);
         assertEquals(1, list.getAdapter().getCount());
         row = list.getAdapter().getView(0, null, list);
-        assertEquals("Platform commission", text(row, R.id.tvMessage));
-        assertEquals("SAR84", text(row, R.id.tvAmount));
+        assertEquals("Platform commission", StubServerHelper.text(row, R.id.tvMessage));
+        assertEquals("SAR84", StubServerHelper.text(row, R.id.tvAmount));
         assertTrue(addedColor != ((TextView) row.findViewById(R.id.tvAmount)).getCurrentTextColor());
         assertEquals(wallet.getResources().getColor(R.color.blue_color),
                 ((ColorDrawable) wallet.findViewById(R.id.btnDeducted).getBackground()).getColor());
