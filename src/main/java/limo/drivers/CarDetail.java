@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +27,7 @@ import java.util.TimeZone;
 
 import limo.drivers.util.CommonMethods;
 import limo.drivers.util.ConnectionDetector;
+import limo.drivers.util.Constants;
 import limo.drivers.util.PrefsHelper;
 
 import org.json.JSONException;
@@ -229,8 +229,8 @@ public class CarDetail extends AppCompatActivity {
                     return mParams;
                 }
             };
-            mRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-            Volley.newRequestQueue(this).add(mRequest);
+            mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1));
+            LimoDriver.getRequestQueue().add(mRequest);
         } else {
             CommonMethods.showAlert(this, getString(R.string.no_internet),
                     getString(R.string.internet_toast));
@@ -321,8 +321,8 @@ public class CarDetail extends AppCompatActivity {
                     return mParams;
                 }
             };
-            mRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
-            Volley.newRequestQueue(this).add(mRequest);
+            mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1));
+            LimoDriver.getRequestQueue().add(mRequest);
         } else {
             CommonMethods.showAlert(this, getString(R.string.no_internet),
                     getString(R.string.internet_toast));

@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -139,7 +138,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 }
             };
             mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1));
-            Volley.newRequestQueue(this).add(mRequest);
+            LimoDriver.getRequestQueue().add(mRequest);
         } else {
             CommonMethods.showAlert(this, getString(R.string.no_internet), getString(R.string.internet_toast));
         }

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -33,6 +32,7 @@ import java.util.TimerTask;
 
 import limo.drivers.util.CommonMethods;
 import limo.drivers.util.ConnectionDetector;
+import limo.drivers.util.Constants;
 import limo.drivers.util.PrefsHelper;
 
 import org.json.JSONException;
@@ -223,8 +223,8 @@ public class Invoice extends AppCompatActivity {
                     return mParams;
                 }
             };
-            mRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            RequestQueue mQueue = LimoDriver.getRequestQueue();
             mQueue.add(mRequest);
         } else {
             CommonMethods.showAlert(this, getString(R.string.no_internet), getString(R.string.internet_toast));
@@ -293,8 +293,8 @@ public class Invoice extends AppCompatActivity {
                     return mParams;
                 }
             };
-            mRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            RequestQueue mQueue = LimoDriver.getRequestQueue();
             mQueue.add(mRequest);
         } else {
             CommonMethods.showAlert(this, getString(R.string.no_internet), getString(R.string.internet_toast));

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.provider.Settings;
 import android.support.multidex.MultiDex;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.pubnub.api.Pubnub;
 
@@ -13,6 +15,7 @@ import io.fabric.sdk.android.Fabric;
 public class LimoDriver extends Application {
 
     private static Pubnub pubnub;
+    private static RequestQueue requestQueue;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -21,10 +24,15 @@ public class LimoDriver extends Application {
         pubnub.setUUID("DRI_trip" + Settings.Secure.getString(
                 getContentResolver(),
                 Settings.Secure.ANDROID_ID));
+        requestQueue = Volley.newRequestQueue(this);
     }
     public static Pubnub getInstacePubnub(){
 
         return pubnub;
+    }
+    /* one request queue for the whole app: its worker threads are started once, not per request */
+    public static RequestQueue getRequestQueue() {
+        return requestQueue;
     }
     @Override
     protected void attachBaseContext(Context base) {

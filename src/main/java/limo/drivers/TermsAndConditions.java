@@ -16,13 +16,13 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import limo.drivers.util.CommonMethods;
 import limo.drivers.util.ConnectionDetector;
+import limo.drivers.util.Constants;
 import limo.drivers.util.PrefsHelper;
 
 import org.json.JSONException;
@@ -128,8 +128,8 @@ public class TermsAndConditions extends AppCompatActivity {
                     return mParams;
                 }
             };
-            mRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-            Volley.newRequestQueue(this).add(mRequest);
+            mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+            LimoDriver.getRequestQueue().add(mRequest);
         } else {
             CommonMethods.showAlert(this, getString(R.string.no_internet), getString(R.string.internet_toast));
         }

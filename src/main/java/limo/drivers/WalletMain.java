@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +27,7 @@ import java.util.Map;
 import limo.drivers.model.WalletModelDriver;
 import limo.drivers.util.CommonMethods;
 import limo.drivers.util.ConnectionDetector;
+import limo.drivers.util.Constants;
 import limo.drivers.util.PrefsHelper;
 
 import org.json.JSONArray;
@@ -127,8 +127,8 @@ public class WalletMain extends AppCompatActivity implements View.OnClickListene
                     return mParams;
                 }
             };
-            mRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-            Volley.newRequestQueue(context).add(mRequest);
+            mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+            LimoDriver.getRequestQueue().add(mRequest);
         } else {
             CommonMethods.showAlert(context, getString(R.string.no_internet), getString(R.string.internet_toast));
         }

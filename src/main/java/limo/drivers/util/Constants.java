@@ -63,7 +63,7 @@ public class Constants {
     public static final String IMAGE_BASE_URL = "http://203.0.113.1/public/media/driver/";
     public static final String TEMP_PHOTO_FILE_NAME = "temp.png";
 
-    public static final int MY_SOCKET_TIMEOUT_MS = 0;
+    public static final int MY_SOCKET_TIMEOUT_MS = 30000;
 
     public static final String PROFILE_PIC = "profile_pic";
     public static final String COUNTRY_NAME = "country_name";

@@ -26,11 +26,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import limo.drivers.LimoDriver;
 import limo.drivers.NumberNotFound;
 import limo.drivers.R;
 import limo.drivers.ResetPassword;
@@ -195,7 +195,7 @@ public class SendActivity extends AppCompatActivity {
                 }
             };
             mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS,1,1));
-            RequestQueue queue= Volley.newRequestQueue(this);
+            RequestQueue queue= LimoDriver.getRequestQueue();
             queue.add(mRequest);
         }
         else
@@ -266,7 +266,7 @@ public class SendActivity extends AppCompatActivity {
                 }
             };
             mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS,1,1));
-            RequestQueue queue= Volley.newRequestQueue(this);
+            RequestQueue queue= LimoDriver.getRequestQueue();
             queue.add(mRequest);
         }
         else
