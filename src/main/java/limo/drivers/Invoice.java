@@ -330,6 +330,7 @@ public class Invoice extends AppCompatActivity {
             public void run() {
                 if (!detector.isConnectingToInternet()) {
                     networkBar.setVisibility(View.VISIBLE);
+                    networkText.setText(getString(R.string.no_internet));
                 } else if (!ConnectionDetector.isConnectedFast(Invoice.this)) {
                     networkBar.setVisibility(View.VISIBLE);
                     networkText.setText(getString(R.string.lownetwork));
