@@ -46,7 +46,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -65,6 +64,7 @@ import java.util.Map;
 
 import limo.drivers.util.CommonMethods;
 import limo.drivers.util.ConnectionDetector;
+import limo.drivers.util.Constants;
 import limo.drivers.util.CountryPicker;
 import limo.drivers.util.CountryPickerListener;
 import limo.drivers.util.GPSTracker;
@@ -951,8 +951,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 }
             };
             mRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(this).add(mRequest);
+                    Constants.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            LimoDriver.getRequestQueue().add(mRequest);
         } else {
             CommonMethods.showAlert(Login.this, getString(R.string.no_internet), getString(R.string.internet_toast));
         }
