@@ -562,6 +562,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                         mImageCaptureUri = FileProvider.getUriForFile(this, "limo.driver.fileprovider", _2mFileTemp);
                     } else if (imgType == 3) {
                         mImageCaptureUri = FileProvider.getUriForFile(this, "limo.driver.fileprovider", _3mFileTemp);
+                    } else {
+                        mImageCaptureUri = FileProvider.getUriForFile(this, "limo.driver.fileprovider", documentFile());
                     }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -661,6 +663,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                             fileOutputStream.close();
                             inputStream.close();
                             startCropImage();
+                        } else {
+                            FileOutputStream fileOutputStream = new FileOutputStream(documentFile());
+                            copyStream(inputStream, fileOutputStream);
+                            fileOutputStream.close();
+                            inputStream.close();
+                            startCropImage();
                         }
                     } catch (Exception e) {
                         Log.d(TAG, "you don`t pic any image");
@@ -704,6 +712,12 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                             carPicturePick.setVisibility(View.VISIBLE);
                         }
                         break;
+                    default:
+                        ImageView[] documentImages = {road_permit_image, insurance_image, pancard_image, aadhar_image, puc_image, fitness_image, gst_image};
+                        ImageView[] documentPicks = {road_permit_pic, insurance_pic, pancard_pic, aadhar_pic, puc_pic, fitness_pic, gst_pic};
+                        documentImages[imgType - 4].setImageBitmap(BitmapFactory.decodeFile(documentFile().getPath()));
+                        documentPicks[imgType - 4].setVisibility(View.VISIBLE);
+                        break;
                 }
             }
         }
@@ -719,11 +733,18 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             intent.putExtra(CropImage.IMAGE_PATH, _2mFileTemp.getPath());
         } else if (imgType == 3) {
             intent.putExtra(CropImage.IMAGE_PATH, _3mFileTemp.getPath());
+        } else {
+            intent.putExtra(CropImage.IMAGE_PATH, documentFile().getPath());
         }
         intent.putExtra(CropImage.SCALE, true);
         intent.putExtra(CropImage.ASPECT_X, 4);
         intent.putExtra(CropImage.ASPECT_Y, 4);
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
+    }
+
+    /* the photo of document imgType 4 (road permit) to 10 (GST), beside the other photos */
+    private File documentFile() {
+        return new File(mFileTemp.getParentFile(), imgType + "temp.png");
     }
 
     private class RegisterUser extends AsyncTask<String, String, String> {

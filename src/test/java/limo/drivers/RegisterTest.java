@@ -59,6 +59,10 @@ public class RegisterTest {
         Bitmap cropped = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "3temp.png").getPath());
         assertEquals(cropped.getWidth(), cropped.getHeight());
         assertEquals(View.VISIBLE, login.findViewById(R.id.driver_license_pick).getVisibility());
+        pickPhoto(login, R.id.upload_road_permit, true, image);
+        pickPhoto(login, R.id.gst_image_permit, false, image);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.road_permit_pic).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.gst_pic).getVisibility());
 
         fill(login, "Sunil Rao", "sunil.rao@example.com", "9123456780", "newdriver1", "newdriver1");
         ((CheckBox) login.findViewById(R.id.terms_condition_check)).setChecked(true);
