@@ -1004,6 +1004,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == PERMISSION_FOR_LOCATION) {
             GPSTracker tracker = new GPSTracker(this);
             if (tracker.canGetLocation()) {

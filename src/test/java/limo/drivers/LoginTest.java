@@ -60,6 +60,13 @@ public class LoginTest {
     }
 
     @Test
+    public void aCancelledPermissionRequestIsIgnored() throws Exception {
+        Login login = (Login) StubServerHelper.startApp();
+        login.onRequestPermissionsResult(111, new String[0], new int[0]);
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void pushTokenIsStoredAndSentWithLogin() throws Exception {
         Login login = (Login) StubServerHelper.startApp();
         Intent service = shadowOf(login).getNextStartedService();
