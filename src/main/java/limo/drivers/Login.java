@@ -810,7 +810,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            Log.d(TAG, s);
+            Log.d(TAG, "" + s);
             mDialog.dismiss();
             try {
                 JSONObject mObject = new JSONObject(s);
@@ -835,6 +835,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                             carPicturePick.setVisibility(View.GONE);
                             carLicensePick.setVisibility(View.GONE);
                             driverLicensePick.setVisibility(View.GONE);
+                            isProfile = isDriverLicense = isCarLicense = isCarPicture = false;
                             if(mFileTemp != null){
                                 mFileTemp.delete();
                             }
