@@ -69,7 +69,7 @@ public class ResetPassword extends AppCompatActivity {
         etNewPass.setTypeface(CommonMethods.headerFont(this));
         et_confPass.setTypeface(CommonMethods.headerFont(this));
 
-        if (((String) mHelper.getPref("app_language", "")).equals("ar")) {
+        if (mHelper.getPref("app_language", "").equals("ar")) {
             etNewPass.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             et_confPass.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         }
@@ -135,7 +135,7 @@ public class ResetPassword extends AppCompatActivity {
                     mParams.put("password", pass);
                     mParams.put("driver_id", cusID);
                     mParams.put("confirm_password", pass);
-                    mParams.put("language", (String) mHelper.getPref("app_language", ""));
+                    mParams.put("language", mHelper.getPref("app_language", ""));
                     return mParams;
                 }
             };

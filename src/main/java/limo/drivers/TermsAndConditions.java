@@ -118,8 +118,8 @@ public class TermsAndConditions extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     HashMap<String, String> mParams = new HashMap<>();
-                    mParams.put("language", (String) mHelper.getPref("app_language", ""));
-                    mParams.put("session_token", (String) mHelper.getPref("session_token", ""));
+                    mParams.put("language", mHelper.getPref("app_language", ""));
+                    mParams.put("session_token", mHelper.getPref("session_token", ""));
                     if (getIntent().getStringExtra("terms").equals("terms-condition-passenger")) {
                         mParams.put("identifier", "terms-condition-passenger");
                     } else if (getIntent().getStringExtra("terms").equals("privacy-passenger")) {

@@ -121,9 +121,9 @@ public class WalletMain extends AppCompatActivity implements View.OnClickListene
                 protected Map<String, String> getParams() throws AuthFailureError {
                     HashMap<String, String> mParams = new HashMap<>();
                     mParams.put("device_type", "1");
-                    mParams.put("session_token", (String) mHelper.getPref("session_token", ""));
+                    mParams.put("session_token", mHelper.getPref("session_token", ""));
                     mParams.put("list_type", listType);
-                    mParams.put("language", (String) mHelper.getPref("app_language", ""));
+                    mParams.put("language", mHelper.getPref("app_language", ""));
                     return mParams;
                 }
             };
