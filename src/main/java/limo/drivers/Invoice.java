@@ -179,7 +179,7 @@ public class Invoice extends AppCompatActivity {
                             String duration = dataObject.getString("duration");
                             String total_amount = dataObject.getString("total_amount");
                             String distance_in_mts = dataObject.getString("distance_in_mts");
-                            bookingId.setText(getString(R.string.booking_id_2131)+" "+appointmentID);
+                            bookingId.setText(getString(R.string.booking_id)+" "+appointmentID);
                             pickUpAddress.setText(pickupAddress);
                             dropOffAddress.setText(drop_address);
                             int time = Integer.valueOf(duration);

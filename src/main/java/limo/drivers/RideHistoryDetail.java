@@ -67,7 +67,7 @@ public class RideHistoryDetail extends AppCompatActivity {
                 finish();
             }
         });
-        bookingId.setText(getString(R.string.booking_id_2131) + " " + mModel.getApp_appointment_id());
+        bookingId.setText(getString(R.string.booking_id) + " " + mModel.getApp_appointment_id());
         pickUpAddress.setText(mModel.getPick_address());
         dropOffAddress.setText(mModel.getDrop_address());
         int time = Integer.valueOf(mModel.getDuration());
