@@ -535,7 +535,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.PERMISSIONS_REQUEST_CAMERA);
                 } else {
                     takePicture();
                 }
@@ -547,7 +547,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
     private void takePicture() {
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, Constants.PERMISSIONS_REQUEST_PHONE_STORAGE_CAMERA);
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
@@ -591,7 +591,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
     private void takePictureFromGallery() {
         if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.PERMISSIONS_REQUEST_PHONE_STORAGE_GALLERY);
         } else {
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
             photoPickerIntent.setType("image/*");
@@ -1018,15 +1018,15 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             }
         }
 
-        if (requestCode == 100 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.PERMISSIONS_REQUEST_PHONE_STORAGE_CAMERA && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             takePicture();
         }
 
-        if (requestCode == 102 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.PERMISSIONS_REQUEST_CAMERA && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             takePicture();
         }
 
-        if (requestCode == 101 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.PERMISSIONS_REQUEST_PHONE_STORAGE_GALLERY && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             takePictureFromGallery();
         }
     }
