@@ -102,7 +102,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     private static final int REQUEST_CODE_TAKE_PICTURE = 11;
     private static final int REQUEST_CODE_CROP_IMAGE = 13;
 
-    private File mFileTemp,_1mFileTemp,_2mFileTemp,_3mFileTemp;
+    private File profileFile,driverLicenseFile,carLicenseFile,carPictureFile;
     private ConnectionDetector detector;
     private ProgressDialog mDialog;
     private PrefsHelper mHelper;
@@ -254,15 +254,15 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            mFileTemp = new File(Environment.getExternalStorageDirectory(), "0temp.png");
-            _1mFileTemp = new File(Environment.getExternalStorageDirectory(), "1temp.png");
-            _2mFileTemp = new File(Environment.getExternalStorageDirectory(), "2temp.png");
-            _3mFileTemp = new File(Environment.getExternalStorageDirectory(), "3temp.png");
+            profileFile = new File(Environment.getExternalStorageDirectory(), "0temp.png");
+            driverLicenseFile = new File(Environment.getExternalStorageDirectory(), "1temp.png");
+            carLicenseFile = new File(Environment.getExternalStorageDirectory(), "2temp.png");
+            carPictureFile = new File(Environment.getExternalStorageDirectory(), "3temp.png");
         } else {
-            mFileTemp = new File(getFilesDir(), "temp.png");
-            _1mFileTemp = new File(getFilesDir(), "1temp.png");
-            _2mFileTemp = new File(getFilesDir(), "2temp.png");
-            _3mFileTemp = new File(getFilesDir(), "3temp.png");
+            profileFile = new File(getFilesDir(), "temp.png");
+            driverLicenseFile = new File(getFilesDir(), "1temp.png");
+            carLicenseFile = new File(getFilesDir(), "2temp.png");
+            carPictureFile = new File(getFilesDir(), "3temp.png");
         }
 
         //for TermsAndConditions
@@ -555,13 +555,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 String state = Environment.getExternalStorageState();
                 if (Environment.MEDIA_MOUNTED.equals(state)) {
                     if (imgType == 0) {
-                        mImageCaptureUri = FileProvider.getUriForFile(this, "limo.driver.fileprovider", mFileTemp);
+                        mImageCaptureUri = FileProvider.getUriForFile(this, "limo.driver.fileprovider", profileFile);
                     } else if (imgType == 1) {
-                        mImageCaptureUri = FileProvider.getUriForFile(this, "limo.driver.fileprovider", _1mFileTemp);
+                        mImageCaptureUri = FileProvider.getUriForFile(this, "limo.driver.fileprovider", driverLicenseFile);
                     } else if (imgType == 2) {
-                        mImageCaptureUri = FileProvider.getUriForFile(this, "limo.driver.fileprovider", _2mFileTemp);
+                        mImageCaptureUri = FileProvider.getUriForFile(this, "limo.driver.fileprovider", carLicenseFile);
                     } else if (imgType == 3) {
-                        mImageCaptureUri = FileProvider.getUriForFile(this, "limo.driver.fileprovider", _3mFileTemp);
+                        mImageCaptureUri = FileProvider.getUriForFile(this, "limo.driver.fileprovider", carPictureFile);
                     } else {
                         mImageCaptureUri = FileProvider.getUriForFile(this, "limo.driver.fileprovider", documentFile());
                     }
@@ -640,25 +640,25 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                     try {
                         InputStream inputStream = getContentResolver().openInputStream(data.getData());
                         if (imgType == 0) {
-                            FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                            FileOutputStream fileOutputStream = new FileOutputStream(profileFile);
                             copyStream(inputStream, fileOutputStream);
                             fileOutputStream.close();
                             inputStream.close();
                             startCropImage();
                         } else if (imgType == 1) {
-                            FileOutputStream fileOutputStream = new FileOutputStream(_1mFileTemp);
+                            FileOutputStream fileOutputStream = new FileOutputStream(driverLicenseFile);
                             copyStream(inputStream, fileOutputStream);
                             fileOutputStream.close();
                             inputStream.close();
                             startCropImage();
                         } else if (imgType == 2) {
-                            FileOutputStream fileOutputStream = new FileOutputStream(_2mFileTemp);
+                            FileOutputStream fileOutputStream = new FileOutputStream(carLicenseFile);
                             copyStream(inputStream, fileOutputStream);
                             fileOutputStream.close();
                             inputStream.close();
                             startCropImage();
                         } else if (imgType == 3) {
-                            FileOutputStream fileOutputStream = new FileOutputStream(_3mFileTemp);
+                            FileOutputStream fileOutputStream = new FileOutputStream(carPictureFile);
                             copyStream(inputStream, fileOutputStream);
                             fileOutputStream.close();
                             inputStream.close();
@@ -681,33 +681,33 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             } else if (requestCode == REQUEST_CODE_CROP_IMAGE) {
                 switch (imgType) {
                     case 0:
-                        if (mFileTemp != null) {
+                        if (profileFile != null) {
                             isProfile = true;
                             userImage.setVisibility(View.VISIBLE);
-                            Bitmap bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
+                            Bitmap bitmap = BitmapFactory.decodeFile(profileFile.getPath());
                             userImage.setImageBitmap(bitmap);
                         }
                         break;
                     case 1:
-                        if (_1mFileTemp != null) {
+                        if (driverLicenseFile != null) {
                             isDriverLicense = true;
-                            Bitmap bitmap = BitmapFactory.decodeFile(_1mFileTemp.getPath());
+                            Bitmap bitmap = BitmapFactory.decodeFile(driverLicenseFile.getPath());
                             driverLicenseImage.setImageBitmap(bitmap);
                             driverLicensePick.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 2:
-                        if (_2mFileTemp != null) {
+                        if (carLicenseFile != null) {
                             isCarLicense = true;
-                            Bitmap bitmap = BitmapFactory.decodeFile(_2mFileTemp.getPath());
+                            Bitmap bitmap = BitmapFactory.decodeFile(carLicenseFile.getPath());
                             carLicenseImage.setImageBitmap(bitmap);
                             carLicensePick.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 3:
-                        if (_3mFileTemp != null) {
+                        if (carPictureFile != null) {
                             isCarPicture = true;
-                            Bitmap bitmap = BitmapFactory.decodeFile(_3mFileTemp.getPath());
+                            Bitmap bitmap = BitmapFactory.decodeFile(carPictureFile.getPath());
                             carPictureImage.setImageBitmap(bitmap);
                             carPicturePick.setVisibility(View.VISIBLE);
                         }
@@ -726,13 +726,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     private void startCropImage() {
         Intent intent = new Intent(this, CropImage.class);
         if (imgType == 0) {
-            intent.putExtra(CropImage.IMAGE_PATH, mFileTemp.getPath());
+            intent.putExtra(CropImage.IMAGE_PATH, profileFile.getPath());
         } else if (imgType == 1) {
-            intent.putExtra(CropImage.IMAGE_PATH, _1mFileTemp.getPath());
+            intent.putExtra(CropImage.IMAGE_PATH, driverLicenseFile.getPath());
         } else if (imgType == 2) {
-            intent.putExtra(CropImage.IMAGE_PATH, _2mFileTemp.getPath());
+            intent.putExtra(CropImage.IMAGE_PATH, carLicenseFile.getPath());
         } else if (imgType == 3) {
-            intent.putExtra(CropImage.IMAGE_PATH, _3mFileTemp.getPath());
+            intent.putExtra(CropImage.IMAGE_PATH, carPictureFile.getPath());
         } else {
             intent.putExtra(CropImage.IMAGE_PATH, documentFile().getPath());
         }
@@ -744,7 +744,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
     /* the photo of document imgType 4 (road permit) to 10 (GST), beside the other photos */
     private File documentFile() {
-        return new File(mFileTemp.getParentFile(), imgType + "temp.png");
+        return new File(profileFile.getParentFile(), imgType + "temp.png");
     }
 
     private class RegisterUser extends AsyncTask<String, String, String> {
@@ -776,25 +776,25 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 entity.addPart("country_code", new StringBody(countryCode));
                 entity.addPart("gender", new StringBody("1"));
 
-                if (mFileTemp.length() == 0) {
+                if (profileFile.length() == 0) {
                     entity.addPart("profile_pic", new StringBody(""));
                 } else {
-                    entity.addPart("profile_pic", new FileBody(mFileTemp));
+                    entity.addPart("profile_pic", new FileBody(profileFile));
                 }
-                if (_1mFileTemp.length() == 0) {
+                if (driverLicenseFile.length() == 0) {
                     entity.addPart("driver_license_pic", new StringBody(""));
                 } else {
-                    entity.addPart("driver_license_pic", new FileBody(_1mFileTemp));
+                    entity.addPart("driver_license_pic", new FileBody(driverLicenseFile));
                 }
-                if (_2mFileTemp.length() == 0) {
+                if (carLicenseFile.length() == 0) {
                     entity.addPart("driver_car_license_pic", new StringBody(""));
                 } else {
-                    entity.addPart("driver_car_license_pic", new FileBody(_2mFileTemp));
+                    entity.addPart("driver_car_license_pic", new FileBody(carLicenseFile));
                 }
-                if (_3mFileTemp.length() == 0) {
+                if (carPictureFile.length() == 0) {
                     entity.addPart("driver_car_pic", new StringBody(""));
                 } else {
-                    entity.addPart("driver_car_pic", new FileBody(_3mFileTemp));
+                    entity.addPart("driver_car_pic", new FileBody(carPictureFile));
                 }
 
                 httppost.setEntity(entity);
@@ -836,17 +836,17 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                             carLicensePick.setVisibility(View.GONE);
                             driverLicensePick.setVisibility(View.GONE);
                             isProfile = isDriverLicense = isCarLicense = isCarPicture = false;
-                            if(mFileTemp != null){
-                                mFileTemp.delete();
+                            if(profileFile != null){
+                                profileFile.delete();
                             }
-                            if(_1mFileTemp != null){
-                                _1mFileTemp.delete();
+                            if(driverLicenseFile != null){
+                                driverLicenseFile.delete();
                             }
-                            if(_2mFileTemp != null){
-                                _2mFileTemp.delete();
+                            if(carLicenseFile != null){
+                                carLicenseFile.delete();
                             }
-                            if(_3mFileTemp != null){
-                                _3mFileTemp.delete();
+                            if(carPictureFile != null){
+                                carPictureFile.delete();
                             }
                             showLoginView();
                         }
