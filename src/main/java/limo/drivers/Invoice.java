@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -51,8 +50,8 @@ public class Invoice extends AppCompatActivity {
     private ConnectionDetector detector;
     private String payment_status = "0";
     private Context context;
-    private Timer myTimer_publish;
-    private TimerTask myTimerTask_publish;
+    private Timer networkCheckTimer;
+    private TimerTask networkCheckTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,9 +74,8 @@ public class Invoice extends AppCompatActivity {
         speedView = (TextView) findViewById(R.id.speed);
         tvComments = (EditText) findViewById(R.id.review);
         Button finish = (Button) findViewById(R.id.finish);
-        TextView startJourneyLeftBar = (TextView) findViewById(R.id.booking_id);
-        bookingId=startJourneyLeftBar;
-        TextView startJourneyTopBar = (TextView) findViewById(R.id.title);
+        bookingId = (TextView) findViewById(R.id.booking_id);
+        TextView title = (TextView) findViewById(R.id.title);
         durationView = (TextView) findViewById(R.id.duration);
         distanceView = (TextView) findViewById(R.id.distance);
         networkText = (TextView) findViewById(R.id.network_text);
@@ -90,10 +88,10 @@ public class Invoice extends AppCompatActivity {
         final RatingBar ratingBar = (RatingBar) findViewById(R.id.customer_rating);
         context=this;
         mDialog.setCancelable(false);
-        startJourneyTopBar.setTypeface(CommonMethods.headerFont(this));
+        title.setTypeface(CommonMethods.headerFont(this));
         amount.setTypeface(CommonMethods.headerFont(this));
         finish.setTypeface(CommonMethods.headerFont(this));
-        startJourneyLeftBar.setTypeface(CommonMethods.headerFont(this));
+        bookingId.setTypeface(CommonMethods.headerFont(this));
         speedText.setTypeface(CommonMethods.headerFont(this));
         speedView.setTypeface(CommonMethods.headerFont(this));
         durationText.setTypeface(CommonMethods.headerFont(this));
@@ -126,17 +124,17 @@ public class Invoice extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (myTimer_publish != null) {
+        if (networkCheckTimer != null) {
             Log.d(TAG, "Timer already started");
         } else {
-            myTimer_publish = new Timer();
-            myTimerTask_publish = new TimerTask() {
+            networkCheckTimer = new Timer();
+            networkCheckTask = new TimerTask() {
                 @Override
                 public void run() {
                     checkNetworkState();
                 }
             };
-            myTimer_publish.schedule(myTimerTask_publish, 0, 2000);
+            networkCheckTimer.schedule(networkCheckTask, 0, 2000);
             mHelper.savePref("is_rating_open", true);
         }
     }
@@ -144,13 +142,13 @@ public class Invoice extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (myTimer_publish != null) {
-            myTimer_publish.cancel();
-            myTimer_publish = null;
+        if (networkCheckTimer != null) {
+            networkCheckTimer.cancel();
+            networkCheckTimer = null;
         }
-        if (myTimerTask_publish != null) {
-            myTimerTask_publish.cancel();
-            myTimerTask_publish = null;
+        if (networkCheckTask != null) {
+            networkCheckTask.cancel();
+            networkCheckTask = null;
         }
         mHelper.savePref("is_rating_open", false);
     }
@@ -224,8 +222,7 @@ public class Invoice extends AppCompatActivity {
                 }
             };
             mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue mQueue = LimoDriver.getRequestQueue();
-            mQueue.add(mRequest);
+            LimoDriver.getRequestQueue().add(mRequest);
         } else {
             CommonMethods.showAlert(this, getString(R.string.no_internet), getString(R.string.internet_toast));
         }
@@ -294,8 +291,7 @@ public class Invoice extends AppCompatActivity {
                 }
             };
             mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue mQueue = LimoDriver.getRequestQueue();
-            mQueue.add(mRequest);
+            LimoDriver.getRequestQueue().add(mRequest);
         } else {
             CommonMethods.showAlert(this, getString(R.string.no_internet), getString(R.string.internet_toast));
         }
