@@ -182,9 +182,6 @@ public class Invoice extends AppCompatActivity {
                             dropOffAddress.setText(drop_address);
                             int time = Integer.valueOf(duration);
                             int hours = time / 60;
-                            if (hours == 0) {
-                                hours = 0;
-                            }
                             double dis = CommonMethods.getDistanceInKilometers(Double.valueOf(distance_in_mts));
                             durationView.setText(hours+"H"+" : "+(time % 60)+"M");
                             amount.setText("RS "+ total_amount);

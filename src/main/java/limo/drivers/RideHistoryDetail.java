@@ -72,9 +72,6 @@ public class RideHistoryDetail extends AppCompatActivity {
         dropOffAddress.setText(mModel.getDrop_address());
         int time = Integer.valueOf(mModel.getDuration());
         int hours = time / 60;
-        if (hours == 0) {
-            hours = 0;
-        }
         speed.setText(String.format("%d%s", hours, getString(R.string.mints)));
         driverName.setText(mModel.getCustomer_name());
         carNumber.setText(mHelper.getPref("vehicle_reg_no", ""));
