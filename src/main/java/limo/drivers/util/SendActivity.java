@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
 
 public class SendActivity extends AppCompatActivity {
 
-    private EditText user_name;
+    private EditText etOtp;
     private String countryCode;
     private String mobile;
     private String OTP;
@@ -72,18 +71,18 @@ public class SendActivity extends AppCompatActivity {
         OTP   = getIntent().getStringExtra("otp");
         title = (TextView) findViewById(R.id.title);
         Button next = (Button) findViewById(R.id.next);
-        user_name = (EditText) findViewById(R.id.user_name);
+        etOtp = (EditText) findViewById(R.id.user_name);
         ImageView back = (ImageView) findViewById(R.id.back);
-        TextView notAccount  = (TextView) findViewById(R.id.notOtp);
+        TextView notOtp  = (TextView) findViewById(R.id.notOtp);
         TextView emailSent = (TextView) findViewById(R.id.email_sent);
         TextView checkEmail = (TextView)findViewById(R.id.check_email);
-        user_name.setText(OTP);
+        etOtp.setText(OTP);
 
         next.setTypeface(CommonMethods.headerFont(this));
         title.setTypeface(CommonMethods.headerFont(this));
         emailSent.setTypeface(CommonMethods.headerFont(this));
         checkEmail.setTypeface(CommonMethods.headerFont(this));
-        notAccount.setTypeface(CommonMethods.headerFont(this));
+        notOtp.setTypeface(CommonMethods.headerFont(this));
 
         SpannableString ss=new SpannableString(getResources().getString(R.string.dnt_get_otp));
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -103,9 +102,9 @@ public class SendActivity extends AppCompatActivity {
         ss.setSpan(clickableSpan, 53, 63, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#f1ab1e")), 53, 63, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        notAccount.setText(ss);
-        notAccount.setMovementMethod(LinkMovementMethod.getInstance());
-        notAccount.setHighlightColor(Color.TRANSPARENT);
+        notOtp.setText(ss);
+        notOtp.setMovementMethod(LinkMovementMethod.getInstance());
+        notOtp.setHighlightColor(Color.TRANSPARENT);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,19 +117,18 @@ public class SendActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (user_name.getText().toString().equalsIgnoreCase("")) {
+                if (etOtp.getText().toString().equalsIgnoreCase("")) {
                     CommonMethods.showAlert(context, getString(R.string.message),getString(R.string.valid_otp));
                 } else {
-                    OTP = user_name.getText().toString();
+                    OTP = etOtp.getText().toString();
                     title.setText(R.string.otp_sent);
-                    String mobile = getIntent().getStringExtra("mobile");
                     CheckOtp(OTP,mobile);
                 }
             }
         });
     }
 
-    private void forgotPassword(final String email, final String cCode) {
+    private void forgotPassword(final String mobile, final String cCode) {
 
         if(detector.isConnectingToInternet())
         {   mDialog.setMessage(getString(R.string.please_wait));
@@ -186,7 +184,7 @@ public class SendActivity extends AppCompatActivity {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     HashMap<String, String> mParams=new HashMap<String, String>();
 
-                    mParams.put(Constants.MOBILE, email);
+                    mParams.put(Constants.MOBILE, mobile);
                     mParams.put(Constants.COUNTRY_CODE, cCode);
                     mParams.put("language",mHelper.getPref(Constants.APP_LANGUAGE,""));
 
@@ -195,8 +193,7 @@ public class SendActivity extends AppCompatActivity {
                 }
             };
             mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS,1,1));
-            RequestQueue queue= LimoDriver.getRequestQueue();
-            queue.add(mRequest);
+            LimoDriver.getRequestQueue().add(mRequest);
         }
         else
         {
@@ -266,8 +263,7 @@ public class SendActivity extends AppCompatActivity {
                 }
             };
             mRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.MY_SOCKET_TIMEOUT_MS,1,1));
-            RequestQueue queue= LimoDriver.getRequestQueue();
-            queue.add(mRequest);
+            LimoDriver.getRequestQueue().add(mRequest);
         }
         else
         {
