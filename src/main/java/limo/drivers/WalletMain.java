@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class WalletMain extends AppCompatActivity implements View.OnClickListener {
     private ImageView ibBack;
     private Context context;
-    private Button btnAdded, btnDeduced;
+    private Button btnAdded, btnDeducted;
     private ListView lvAmount;
     private List<WalletModelDriver> mList;
     private TextView headerTxt, tvNoTrans, tvText, tvCurrency, tvCurrencyValue;
@@ -142,11 +142,11 @@ public class WalletMain extends AppCompatActivity implements View.OnClickListene
         detector = new ConnectionDetector(this);
         CommonMethods.changeStatusBarColor(this, "#000000");
         btnAdded = (Button) findViewById(R.id.btnAdded);
-        btnDeduced = (Button) findViewById(R.id.btnDeducted);
+        btnDeducted = (Button) findViewById(R.id.btnDeducted);
         ibBack = (ImageButton) findViewById(R.id.ibBack);
         ibBack.setOnClickListener(this);
         btnAdded.setOnClickListener(this);
-        btnDeduced.setOnClickListener(this);
+        btnDeducted.setOnClickListener(this);
         mDialog.setCancelable(false);
 
         headerTxt = (TextView) findViewById(R.id.headerTxt);
@@ -161,7 +161,7 @@ public class WalletMain extends AppCompatActivity implements View.OnClickListene
         tvCurrencyValue.setTypeface(CommonMethods.headerFont(this));
         btnAdded.setTypeface(CommonMethods.headerFont(this));
         btnAdded.setTypeface(CommonMethods.headerFont(this));
-        btnDeduced.setTypeface(CommonMethods.headerFont(this));
+        btnDeducted.setTypeface(CommonMethods.headerFont(this));
         tvText.setTypeface(CommonMethods.headerFont(this));
     }
 
@@ -172,13 +172,13 @@ public class WalletMain extends AppCompatActivity implements View.OnClickListene
                 getWallet("1");
                 btnAdded.setBackgroundColor(context.getResources().getColor(R.color.blue_color));
                 btnAdded.setTextColor(context.getResources().getColor(R.color.white));
-                btnDeduced.setBackgroundColor(context.getResources().getColor(R.color.lightgrybtn));
-                btnDeduced.setTextColor(context.getResources().getColor(R.color.black));
+                btnDeducted.setBackgroundColor(context.getResources().getColor(R.color.lightgrybtn));
+                btnDeducted.setTextColor(context.getResources().getColor(R.color.black));
                 break;
             case R.id.btnDeducted:
                 getWallet("2");
-                btnDeduced.setBackgroundColor(context.getResources().getColor(R.color.blue_color));
-                btnDeduced.setTextColor(context.getResources().getColor(R.color.white));
+                btnDeducted.setBackgroundColor(context.getResources().getColor(R.color.blue_color));
+                btnDeducted.setTextColor(context.getResources().getColor(R.color.white));
                 btnAdded.setBackgroundColor(context.getResources().getColor(R.color.lightgrybtn));
                 btnAdded.setTextColor(context.getResources().getColor(R.color.black));
                 break;
