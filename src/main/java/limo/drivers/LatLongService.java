@@ -41,7 +41,7 @@ public class LatLongService extends Service {
     public void onCreate() {
 
         super.onCreate();
-        pubnub = LimoDriver.getInstacePubnub();
+        pubnub = LimoDriver.getInstancePubnub();
         mHelper = new PrefsHelper(this);
         startPublishingWithTimer();
     }

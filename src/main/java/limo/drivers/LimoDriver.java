@@ -26,7 +26,7 @@ public class LimoDriver extends Application {
                 Settings.Secure.ANDROID_ID));
         requestQueue = Volley.newRequestQueue(this);
     }
-    public static Pubnub getInstacePubnub(){
+    public static Pubnub getInstancePubnub(){
 
         return pubnub;
     }

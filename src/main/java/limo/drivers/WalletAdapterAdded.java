@@ -29,7 +29,7 @@ public class WalletAdapterAdded extends ArrayAdapter<WalletModelDriver> {
         WalletModelDriver model = getItem(position);
         ((TextView) row.findViewById(R.id.tvMessage)).setText(model.getMessage());
         ((TextView) row.findViewById(R.id.tvTransactionId)).setText(getContext().getString(R.string.transaction_id) + " " + model.getTransactionId());
-        ((TextView) row.findViewById(R.id.tvAppointmentId)).setText(getContext().getString(R.string.booking_id) + " " + model.getAppointmnetId());
+        ((TextView) row.findViewById(R.id.tvAppointmentId)).setText(getContext().getString(R.string.booking_id) + " " + model.getAppointmentId());
         ((TextView) row.findViewById(R.id.tvDate)).setText(model.getDate());
         TextView amount = (TextView) row.findViewById(R.id.tvAmount);
         amount.setText(model.getAmount());

@@ -80,7 +80,7 @@ public class WalletMain extends AppCompatActivity implements View.OnClickListene
                                 WalletModelDriver model = new WalletModelDriver();
                                 model.setMessage(appObject.getString("payment_title"));
                                 model.setTransactionId(appObject.getString("transaction_id"));
-                                model.setAppointmnetId(appObject.getString("app_appointment_id"));
+                                model.setAppointmentId(appObject.getString("app_appointment_id"));
                                 model.setDate(CommonMethods.getConvertedDate(appObject.getString("created_dt")));
                                 model.setAmount("SAR" + appObject.getString("payment_amount"));
                                 mList.add(model);

@@ -2,7 +2,7 @@ package limo.drivers.model;
 
 public class WalletModelDriver {
     private   String    Amount;
-    private   String    AppointmnetId;
+    private   String    AppointmentId;
     private   String TransactionId;
     private String Date;
 
@@ -30,12 +30,12 @@ public class WalletModelDriver {
         Date = date;
     }
 
-    public String getAppointmnetId() {
-        return AppointmnetId;
+    public String getAppointmentId() {
+        return AppointmentId;
     }
 
-    public void setAppointmnetId(String appointmnetId) {
-        AppointmnetId = appointmnetId;
+    public void setAppointmentId(String appointmentId) {
+        AppointmentId = appointmentId;
     }
 
     public String getAmount() {

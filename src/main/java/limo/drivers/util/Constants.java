@@ -3,7 +3,7 @@ package limo.drivers.util;
 public class Constants {
 
 
-    public static final long AIMATION_TIME=60000;
+    public static final long ANIMATION_TIME=60000;
     public static final String SERVICE_RQ_TP="service_rq_tp";
     public static final String PASSENGER_DROPPED="passengerdrop";
     public static final String PASSENGER_DROPPED_PACKAGE="passengerdroppackage";
