@@ -267,7 +267,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
         //for TermsAndConditions
         SpannableString ss = new SpannableString(getResources().getString(R.string.conditionn));
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
                 startActivity(new Intent(Login.this, TermsAndConditions.class).putExtra("terms", "terms-condition-passenger"));
@@ -280,7 +280,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 ds.setColor(Color.parseColor("#333333"));
             }
         };
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
                 startActivity(new Intent(Login.this, TermsAndConditions.class).putExtra("terms", "privacy-passenger"));
@@ -293,8 +293,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
                 ds.setColor(Color.parseColor("#333333"));
             }
         };
-        ss.setSpan(clickableSpan, 37, 57, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(clickableSpan1, 62, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(termsSpan, 37, 57, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(privacySpan, 62, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsAndConditionText.setText(ss);
         termsAndConditionText.setMovementMethod(LinkMovementMethod.getInstance());
         termsAndConditionText.setHighlightColor(Color.TRANSPARENT);
