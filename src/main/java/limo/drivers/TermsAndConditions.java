@@ -90,10 +90,10 @@ public class TermsAndConditions extends AppCompatActivity {
                         String message = mObject.getString("response_msg");
                         if (status == 1) {
                             String data = mObject.getString("response_data");
-                            JSONObject mObject2 = new JSONObject(data);
-                            String page = mObject2.getString("page");
-                            JSONObject mObject3 = new JSONObject(page);
-                            String pages_desc = mObject3.getString("pages_desc");
+                            JSONObject dataObject = new JSONObject(data);
+                            String page = dataObject.getString("page");
+                            JSONObject pageObject = new JSONObject(page);
+                            String pages_desc = pageObject.getString("pages_desc");
                             if (Build.VERSION.SDK_INT >= 24) {
                                 termsAndConditionText.setText(Html.fromHtml(pages_desc, Html.FROM_HTML_MODE_LEGACY));
                             } else {
